@@ -1,0 +1,46 @@
+package com.alvilix.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+
+//TODO Handling all the Coins Related Data
+
+open class CoinsManager(val _context: Context) {
+    // Shared Pref mode
+    private val PRIVATE_MODE = 0
+
+    // Shared preferences Variable
+    private val pref: SharedPreferences
+    /**
+     * Reads 0 until a count has been stored, and again after clearSettings.
+     */
+    val coins: Int
+        get() = pref.getInt(COINS, 0)
+
+    fun setCoins(color: Int) {
+        // commit writes synchronously, so the new count is stored before setCoins returns.
+        editor.putInt(COINS, color)
+        editor.commit()
+    }
+
+    // Clears the Reference
+    fun clearSettings() {
+        // clearing all data from Shared Preferences
+        editor.clear()
+        editor.commit()
+    }
+
+
+    // Editor for Shared preferences
+    private val editor: SharedPreferences.Editor
+    companion object {
+        private const val PREF_NAME = "AWT-Coins" // Sharedpref file name
+        private const val COINS = "coins"
+    }
+
+    init {
+        pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
+        editor = pref.edit()
+        editor.apply()
+    }
+}
