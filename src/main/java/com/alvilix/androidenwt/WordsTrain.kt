@@ -223,7 +223,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
                 .setOnClickButtonListener {
                     // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button opens the
                     // store listing.
-                    if (it == -1) {
+                    if (it.toInt() == -1) {
                         MyUtils.openMarket(this, packageName)
                     }
                 }
@@ -618,11 +618,11 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         MediaPlayerManager.getInstance().play(this, DD.gettrainSound(1), listener)
         // The sound level is scaled by 0.01. Example: 75 gives a volume of 0.75. The volume is
         // applied after play() starts.
-        MediaPlayerManager.getInstance().setVolume((mSettingsManager.getSoundLevel() * 0.01).toFloat())
+        MediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
 
     fun playArrivalSound() {
         MediaPlayerManager.getInstance().play(this, DD.gettrainSound(0))
-        MediaPlayerManager.getInstance().setVolume((mSettingsManager.getSoundLevel() * 0.01).toFloat())
+        MediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
 }

@@ -452,7 +452,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             if (letterModel.isAdjust) {
                 letterModel.isAdjust = false
                 letterPositionAnim(letter, letterModel.initX, letterModel.initY)
-                letter.setTextColor(colorsList[i])
+                letter.setTextColor(colorsList[word.indexOf(letterModel.letter!!)])
                 letter.background = ContextCompat.getDrawable(this, R.drawable.letter_bg_box)
             }
         }
@@ -731,7 +731,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun registerSettingEvents() {
         disposables.add(RxBus.listen(RxEvent.VolumeEvent::class.java).subscribe{
             // The volume arrives as 0–100 and the player takes 0.0–1.0, so 75 becomes 0.75.
-            BGMediaPlayerManager.getInstance().volume = (it.volume * 0.01).toFloat()
+            BGMediaPlayerManager.getInstance().setVolume((it.volume * 0.01).toFloat())
             mSettingsManager.soundLevel = it.volume
         })
 
@@ -903,14 +903,14 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         // The volume is set even when the train sound is off, so it is already current the next
         // time the sound plays.
-        TrainMediaPlayerManager.getInstance().volume = (mSettingsManager.soundLevel * 0.01).toFloat()
+        TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
 
     fun playArrivalSound(listener: MediaPlayer.OnCompletionListener){
         if(mSettingsManager.trainSound) {
             TrainMediaPlayerManager.getInstance().play(this, DD.gettrainSound(0), listener)
         }
-        TrainMediaPlayerManager.getInstance().volume = (mSettingsManager.soundLevel * 0.01).toFloat()
+        TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
 
     /**
@@ -1042,7 +1042,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
     }
 
-    override fun attachBaseContext(newBase: Context?) {
+    override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase!!))
     }
 

@@ -74,7 +74,7 @@ class InAppDialog : SimpleDialogFragment() {
                 // Coins are deducted before the level flag is set. For example, 6200 coins leaves
                 // 1200, which coin_info then shows.
                 mCoinsManager.coins -= 5000
-                mLevelManager.level4 =true
+                mLevelManager.setLevel4(true)
                 Toast.makeText(requireActivity(),
                     String.format(getString(R.string.successful_unlock),getString(R.string.level4)),
                     Toast.LENGTH_LONG).show()
@@ -103,7 +103,7 @@ class InAppDialog : SimpleDialogFragment() {
                 // of 7500 sees the coin warning even when level 4 is still locked.
                 if(mLevelManager.level4) {
                     mCoinsManager.coins -= 7500
-                    mLevelManager.level5 = true
+                    mLevelManager.setLevel5(true)
                     Toast.makeText(
                         requireActivity(),
                         String.format(

@@ -14,10 +14,10 @@ open class CoinsManager(val _context: Context) {
     /**
      * Reads 0 until a count has been stored, and again after clearSettings.
      */
-    val coins: Int
+    var coins: Int
         get() = pref.getInt(COINS, 0)
 
-    fun setCoins(color: Int) {
+        set(color) {
         // commit writes synchronously, so the new count is stored before setCoins returns.
         editor.putInt(COINS, color)
         editor.commit()

@@ -104,8 +104,7 @@ class MediaPlayerManager {
         /**
          * Created on first access and reused, so all callers share the one current player.
          */
-        val instance: MediaPlayerManager
-            get() {
+        fun getInstance(): MediaPlayerManager {
                 if (manager == null) {
                     manager = MediaPlayerManager()
                 }
