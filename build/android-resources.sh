@@ -21,6 +21,10 @@ unpack() { # aar, destination for its classes
         -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' \
         -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#g' "$f"
     done
+    # old aapt wants an id declared (@+id) before a layout refers to it
+    for f in "$X/$name"/res/layout*/*.xml; do
+      [ -e "$f" ] && sed -i 's#"@id/#"@+id/#g' "$f"
+    done
     touch "$X/$name/.done"
   fi
   for jar in "$X/$name/classes.jar" "$X/$name"/libs/*.jar; do

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
@@ -15,6 +14,7 @@ public class BillingClient {
     public @interface BillingResponse {
         int OK = 0;
         int USER_CANCELED = 1;
+        int ITEM_ALREADY_OWNED = 7;
     }
 
     public @interface SkuType {
@@ -56,13 +56,14 @@ public class BillingClient {
     }
 
     /**
-     * Completes with OK only for a SKU a test made owned; otherwise the user cancels, unpaid.
+     * A SKU a test made owned answers ITEM_ALREADY_OWNED (it reaches the app through
+     * queryPurchases); any other purchase is cancelled, unpaid.
      */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         for (Purchase purchase : sTestPurchases) {
             if (purchase.getSku().equals(params.getSku())) {
-                post(() -> mListener.onPurchasesUpdated(BillingResponse.OK, new ArrayList<>(Collections.singletonList(purchase))));
-                return BillingResponse.OK;
+                post(() -> mListener.onPurchasesUpdated(BillingResponse.ITEM_ALREADY_OWNED, null));
+                return BillingResponse.ITEM_ALREADY_OWNED;
             }
         }
         post(() -> mListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));

@@ -7,8 +7,23 @@ import java.time.Duration
 
 // The host's part under Robolectric: media info for the players, and time passing on the main looper.
 object Host {
+    // Every sound lasts 150 ms. Robolectric's own end-of-track event restarts a looping track
+    // twice, doubling its events each loop, so a looping track is rewound here instead.
     fun setUpMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(150, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider {
+            ShadowMediaPlayer.MediaInfo(150, 0).apply {
+                events.clear()
+                scheduleEventAtOffset(150) { player, shadow ->
+                    if (player.isLooping) {
+                        shadow.setCurrentPosition(0)
+                        shadow.setCurrentPosition(-shadow.currentPositionRaw)
+                    } else {
+                        shadow.doStop()
+                        shadow.invokeCompletionListener()
+                    }
+                }
+            }
+        }
     }
 
     fun idle(millis: Long) {
