@@ -1552,7 +1552,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         correctAnsCount = 0
         index = 0
         level = EASY
-        Collections.shuffle(wordsList)
+        initializeLevel()
+        filterWordsList()
         setNextWord()
     }
 
