@@ -13,6 +13,7 @@ import com.alvilix.utils.MyUtils
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaPlayer
 
 // Drives the game screen as a child would: opened from the home screen, letters dragged onto wagons.
 object Game {
@@ -65,4 +66,26 @@ object Game {
 
     fun solve(a: WordsTrainPlay) = wagons(a).forEachIndexed { i, wagon -> drop(a, letterFor(a, i), wagon) }
 
+    // What MediaPlayerManager played since the last call: it writes each sound to a new tmp_word*
+    // file in the cache folder, read and removed here.
+    fun played(a: WordsTrainPlay): List<ByteArray> = a.cacheDir.listFiles()!!.filter { it.name.startsWith("tmp_word") }
+        .map { f -> f.readBytes().also { f.delete() } }
+
+    // The names of the sounds MediaPlayerManager plays from now on, in order, each read just before
+    // its player is made, when `seen` runs too. Names: the letter ("A"), the word ("CAT"), "happy", "sad".
+    fun sounds(a: WordsTrainPlay, seen: () -> Unit = {}): MutableList<String> {
+        val sounds = mutableListOf<String>()
+        played(a)
+        ShadowMediaPlayer.setCreateListener { _, _ -> played(a).forEach { sounds.add(name(a, it)); seen() } }
+        return sounds
+    }
+
+    private fun name(a: WordsTrainPlay, sound: ByteArray): String {
+        val abc = a.resources.getStringArray(R.array.en_abc)
+        val words = a.resources.getStringArray(R.array.objects_list)
+        return abc.indices.firstOrNull { DD.getABCSound(it).contentEquals(sound) }?.let { abc[it] }
+            ?: words.indices.firstOrNull { DD.getObjectSound(it).contentEquals(sound) }?.let { words[it] }
+            ?: if ((0..5).any { DD.getHappySound(it).contentEquals(sound) }) "happy"
+            else if ((0..5).any { DD.getSadSound(it).contentEquals(sound) }) "sad" else "?"
+    }
 }
