@@ -1382,12 +1382,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     }
 
-    // Frees the wagon that currently holds a letter equal to the given one
+    // Frees the wagon that holds this very letter button (not a twin of its letter)
     private fun resetDabba(thisModel: LetterModel) {
         for (i in dabbasList.indices) {
             val dabaModel = dabbasList[i].tag as DabaModel
             val letterDropped = dabaModel.letterDropped
-            if (dabaModel.isFixed && thisModel.letter!!.equals(letterDropped!!.letter!!, ignoreCase = true)) {
+            if (dabaModel.isFixed && letterDropped == thisModel) {
                 dabaModel.isFixed = false
                 dabaModel.letterDropped = null
                 return
@@ -1525,14 +1525,15 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
             correctEvaluation()
             hideWordBox()
-            // Without a purchase, levels above 3 go on only when levelManager has unlocked them.
-            // Otherwise the in-app dialog is shown and play restarts at EASY.
+            // Without a purchase, levels above 3 go on only when levelManager has unlocked them:
+            // level 4 needs level4, level 5 needs both, as in the level menu. Otherwise the
+            // in-app dialog is shown and play restarts at EASY.
             if (!isPurchased) {
                 if (level > 3) {
                     if (levelManager.level5 && levelManager.level4) {
                         setNextWord()
                     } else {
-                        if (levelManager.level4) {
+                        if (levelManager.level4 && level == 4) {
                             setNextWord()
                         } else {
                             InAppDialog.show(this)

@@ -105,17 +105,43 @@ class GameRoundTest {
         Game.finish(play)
     }
 
-    @Test fun levelFourNeedsItsUnlockElseUnlockDialogAndRestartAtLevelOne() {
-        for (unlocked in listOf(true, false)) {
-            WordsTrainPlay.level = 3
-            WordsTrainPlay.totalBoxes = 5
+    @Test fun wordWithARepeatedLetterIsCheckedAfterItsTwinIsMovedOffAndBack() {
+        WordsTrainPlay.level = 5
+        WordsTrainPlay.totalBoxes = 7
+        val play = Game.start()
+        val a = play.get()
+        val word = Game.word(a) // every 7-letter word repeats a letter
+        val twin = word.indices.first { word.indexOf(word[it]) < it }
+        val first = word.indexOf(word[twin])
+        val w = Game.wagons(a)
+        Game.drop(a, Game.letterFor(a, first), w[first])
+        Game.drop(a, Game.letterFor(a, twin), w[twin])
+        Game.drag(Game.letterFor(a, twin), 0f, 0f)
+        Host.idle(2000)
+        assertTrue(filled(w[first]))
+        assertFalse(filled(w[twin]))
+        Game.drop(a, Game.letterFor(a, twin), w[twin])
+        val sounds = Game.sounds(a)
+        word.indices.filter { it != first && it != twin }.forEach { Game.drop(a, Game.letterFor(a, it), w[it]) }
+        assertEquals(listOf(word, "happy"), sounds.takeLast(2))
+        Host.idle(3000)
+        assertEquals(50, CoinsManager(a).coins)
+        Game.finish(play)
+    }
+
+    @Test fun levelsFourAndFiveNeedTheirUnlocksElseUnlockDialogAndRestartAtLevelOne() {
+        // level finished, unlocks held, level played next
+        for ((from, unlocks, next) in listOf(Triple(3, "4", 4), Triple(3, "", 1), Triple(4, "4", 1), Triple(4, "45", 5))) {
+            WordsTrainPlay.level = from
+            WordsTrainPlay.totalBoxes = from + 2
             val play = Game.start()
             val a = play.get()
-            LevelManager(a).setLevel4(unlocked)
+            LevelManager(a).setLevel4('4' in unlocks)
+            LevelManager(a).setLevel5('5' in unlocks)
             finishLevel(a)
-            assertEquals(!unlocked, a.supportFragmentManager.findFragmentByTag("VideoAdDialog") != null)
-            assertEquals(if (unlocked) 4 else 1, WordsTrainPlay.level)
-            assertEquals(if (unlocked) 6 else 3, Game.word(a).length)
+            assertEquals(next == 1, a.supportFragmentManager.findFragmentByTag("VideoAdDialog") != null)
+            assertEquals(next, WordsTrainPlay.level)
+            assertEquals(next + 2, Game.word(a).length)
             Game.finish(play)
         }
     }
