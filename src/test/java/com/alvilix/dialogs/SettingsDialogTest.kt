@@ -1,5 +1,6 @@
 package com.alvilix.dialogs
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.Button
 import com.alvilix.androidenwt.Game
@@ -19,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,7 +70,11 @@ class SettingsDialogTest {
         assertEquals(upper.map { it.lowercase() }, texts())
 
         val typeface = Game.letters(a)[0].typeface
-        v(R.id.language_button).performClick()
+        val font = v(R.id.language_button) // scrolled to, as a finger would, and inside the window
+        font.requestRectangleOnScreen(Rect(0, 0, font.width, font.height), true)
+        val at = IntArray(2).also { font.getLocationInWindow(it) }
+        assertTrue(font.height > 0 && at[1] >= 0 && at[1] + font.height <= dialog.dialog!!.window!!.decorView.height)
+        font.performClick()
         dialog.fontMenu!!.menuListView.performItemClick(null, 1, 0)
         assertEquals("classic_serif.ttf" to "Classic Font", settings.font to settings.fontName)
         assertNotSame(typeface, Game.letters(a)[0].typeface)
