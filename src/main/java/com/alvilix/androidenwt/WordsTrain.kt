@@ -1,6 +1,7 @@
 package com.alvilix.androidenwt
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
@@ -432,6 +433,12 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
                 .ofPropertyValuesHolder(cloudView, translationY, scaleX, scaleY, alpha)
                 .apply {
                     duration = 1000
+                    // The faded puff is no longer needed
+                    addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator?) {
+                            (cloudView.parent as? ViewGroup)?.removeView(cloudView)
+                        }
+                    })
                     start()
                 }
     }
@@ -475,6 +482,12 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
                 .ofPropertyValuesHolder(cloudView, translationY, scaleX, scaleY, alpha)
                 .apply {
                     duration = 1000
+                    // The faded puff is no longer needed
+                    addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator?) {
+                            (cloudView.parent as? ViewGroup)?.removeView(cloudView)
+                        }
+                    })
                     start()
                 }
     }

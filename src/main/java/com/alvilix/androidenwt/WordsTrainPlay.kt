@@ -2,6 +2,7 @@ package com.alvilix.androidenwt
 
 import android.animation.Animator
 import android.animation.Animator.AnimatorListener
+import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
@@ -491,8 +492,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                    if(levelManager.level4 && levelManager.level5){
                        if (hintEnabled){
                            // A hint sequence still pending on mHandler is dropped before the level
-                           // changes.
+                           // changes, and the hint and refresh buttons work again.
                            mHandler.removeCallbacksAndMessages(null)
+                           hintEnabled = false
                        }
                        setSelectedLevel(position+1)
                        findViewById<AppCompatButton>(R.id.level_button).text = item.title
@@ -500,6 +502,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                    } else if (levelManager.level4 && position == 3){
                        if (hintEnabled){
                            mHandler.removeCallbacksAndMessages(null)
+                           hintEnabled = false
                        }
                        setSelectedLevel(position+1)
                        findViewById<AppCompatButton>(R.id.level_button).text = item.title
@@ -512,6 +515,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             } else {
                 if (hintEnabled){
                     mHandler.removeCallbacksAndMessages(null)
+                    hintEnabled = false
                 }
                 setSelectedLevel(position+1)
                 mSettingsManager.level = position +1
@@ -1297,6 +1301,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
          val scaleYHolder = PropertyValuesHolder.ofFloat("scaleY", 0.95f, 1.7f)
          ObjectAnimator.ofPropertyValuesHolder(cloudView, yHolder, scaleXHolder, scaleYHolder, alphaHolder).apply {
             duration = 1000
+            // The faded cloud is no longer needed
+            addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator?) {
+                    (cloudView.parent as? ViewGroup)?.removeView(cloudView)
+                }
+            })
             start()
         }
     }

@@ -68,6 +68,10 @@ class InAppDialog : SimpleDialogFragment() {
             dismiss()
         }
 
+        // A level unlocked before shows as unlocked, so it cannot be bought a second time.
+        if (mLevelManager.level4) v.findViewById<AppCompatButton>(R.id.level4_unlock_button).apply { isEnabled = false; text = getString(R.string.unlocked) }
+        if (mLevelManager.level5) v.findViewById<AppCompatButton>(R.id.level5_unlock_button).apply { isEnabled = false; text = getString(R.string.unlocked) }
+
         v.findViewById<View>(R.id.level4_unlock_button).setOnClickListener {
 
             if( mCoinsManager.coins >= 5000) {

@@ -153,13 +153,15 @@ class MoreApps : AppCompatActivity() {
 
             override fun onSuccess(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?) {
                 try {
-                    // A null body or parse failure is only printed; the adapter keeps its old
-                    // contents.
+                    // A null body, a parse failure or a list without this app shows the error
+                    // view, as a failed download does, so retry can load the list again.
                     val mString = String(responseBody!!, Charsets.UTF_8)
                     controller = MoreAppsController.parseJson(mString)
                     doAction(controller)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    findViewById<ErrorView>(R.id.errorView).visibility = View.VISIBLE
+                    findViewById<RecyclerView>(R.id.apps_rv).visibility = View.INVISIBLE
                 }
             }
 

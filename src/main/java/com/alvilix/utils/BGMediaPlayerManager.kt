@@ -25,6 +25,8 @@ class BGMediaPlayerManager {
                 start()
             }
         }
+        // The player holds its own descriptor; an app's VM seldom exits to run deleteOnExit
+        tempTrack.delete()
     }
 
     fun stop() {

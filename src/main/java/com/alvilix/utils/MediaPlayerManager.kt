@@ -56,22 +56,26 @@ class MediaPlayerManager {
             e.printStackTrace()
         } finally {
             fos.close()
-            // The temp file is removed only when the VM exits, so each call leaves one file in the
-            // cache dir until then.
+            // An app's VM seldom exits normally, so the file is also deleted below once the player
+            // has read it.
             tempMp3.deleteOnExit()
         }
 
         val fis = FileInputStream(tempMp3)
         mediaPlayer = MediaPlayer()
-        mediaPlayer?.setDataSource(fis.fd)
-        // prepare is synchronous, so the data is loaded before start.
-        mediaPlayer?.prepare()
+        try {
+            mediaPlayer?.setDataSource(fis.fd)
+            // prepare is synchronous, so the data is loaded before start.
+            mediaPlayer?.prepare()
 
-        mediaPlayer!!.setOnCompletionListener(completionListener)
-        mediaPlayer!!.setOnErrorListener(errorListener)
+            mediaPlayer!!.setOnCompletionListener(completionListener)
+            mediaPlayer!!.setOnErrorListener(errorListener)
 
-        mediaPlayer?.start()
-        fis.close()
+            mediaPlayer?.start()
+        } finally {
+            fis.close()
+            tempMp3.delete()
+        }
 
         Log.e("Duration", "Track: " + mediaPlayer!!.duration)
     }

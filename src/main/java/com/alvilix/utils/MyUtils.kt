@@ -1,5 +1,7 @@
 package com.alvilix.utils
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -119,8 +121,13 @@ class MyUtils {
 
             val hideBanner = ObjectAnimator.ofFloat(v1, "Alpha", 1F, 0F)
             hideBanner.duration = 500
+            // The view is hidden once it has faded out, so the fade is seen.
+            hideBanner.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator?) {
+                    v1.visibility = View.INVISIBLE
+                }
+            })
             hideBanner.start()
-            v1.visibility = View.INVISIBLE
 
         }
 

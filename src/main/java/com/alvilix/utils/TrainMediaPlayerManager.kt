@@ -82,14 +82,18 @@ class TrainMediaPlayerManager {
 
         val fis = FileInputStream(tempMp3)
         mediaPlayer = MediaPlayer()
-        mediaPlayer?.setDataSource(fis.fd)
-        mediaPlayer?.prepare()
-        mediaPlayer!!.setOnCompletionListener(completionListener)
-        mediaPlayer!!.setOnErrorListener(errorListener)
-        mediaPlayer?.start()
-        // Closing the stream here is fine because the player keeps its own reference to the
-        // descriptor once setDataSource returns.
-        fis.close()
+        try {
+            mediaPlayer?.setDataSource(fis.fd)
+            mediaPlayer?.prepare()
+            mediaPlayer!!.setOnCompletionListener(completionListener)
+            mediaPlayer!!.setOnErrorListener(errorListener)
+            mediaPlayer?.start()
+        } finally {
+            // Closing the stream and deleting the file here is fine because the player keeps its
+            // own reference to the descriptor once setDataSource returns.
+            fis.close()
+            tempMp3.delete()
+        }
         Log.e("Duration", "Track: " + mediaPlayer!!.duration)
     }
 

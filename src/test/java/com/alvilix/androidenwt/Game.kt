@@ -66,8 +66,8 @@ object Game {
 
     fun solve(a: WordsTrainPlay) = wagons(a).forEachIndexed { i, wagon -> drop(a, letterFor(a, i), wagon) }
 
-    // What MediaPlayerManager played since the last call: it writes each sound to a new tmp_word*
-    // file in the cache folder, read and removed here.
+    // What MediaPlayerManager plays: it writes each sound to a new tmp_word* file in the cache
+    // folder, read and removed here as its player is made.
     fun played(a: WordsTrainPlay): List<ByteArray> = a.cacheDir.listFiles()!!.filter { it.name.startsWith("tmp_word") }
         .map { f -> f.readBytes().also { f.delete() } }
 

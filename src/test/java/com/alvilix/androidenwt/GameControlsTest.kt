@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import com.alvilix.dialogs.InAppDialog
 import com.alvilix.utils.BGMediaPlayerManager
+import com.alvilix.utils.CoinsManager
 import com.alvilix.utils.DD
 import com.alvilix.utils.LevelManager
 import com.alvilix.utils.MediaPlayerManager
@@ -25,9 +26,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaPlayer.State
 
-// The player a media manager holds, and the sound files the managers wrote to the cache.
+// The player a media manager holds, and the sound files the managers write to the cache.
 internal fun playerOf(manager: Any) =
     manager.javaClass.getDeclaredField("mediaPlayer").run { isAccessible = true; get(manager) as MediaPlayer? }
 
@@ -41,7 +43,10 @@ internal fun leave(play: ActivityController<WordsTrainPlay>) {
     ShadowChoreographer.setPaused(false)
 }
 
-internal fun soundFiles(c: Context, prefix: String) = c.cacheDir.listFiles()!!.filter { it.name.startsWith(prefix) }.toSet()
+// The managers delete each file once their player holds it, so it is read as each new player is made.
+internal fun soundFiles(c: Context, prefix: String) = mutableListOf<ByteArray>().also { read ->
+    ShadowMediaPlayer.setCreateListener { _, _ -> c.cacheDir.listFiles()!!.filter { it.name.startsWith(prefix) }.forEach { read += it.readBytes() } }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class GameControlsTest {
@@ -84,16 +89,30 @@ class GameControlsTest {
         Game.finish(play)
     }
 
+    @Test fun levelChosenDuringAHintLeavesHintWorkingInTheNewRound() {
+        val play = Game.start()
+        val a = play.get()
+        CoinsManager(a).coins = 20
+        val hint = a.findViewById<View>(R.id.hint_button)
+        hint.performClick()
+        choose(a, 1)
+        val word = Game.word(a)
+        val sounds = Game.sounds(a)
+        hint.performClick()
+        Host.idle(3000)
+        assertEquals(word.map { "$it" } + word, sounds)
+        Game.finish(play)
+    }
+
     @Test fun pictureTapPulsesCardAndSaysWordOnlyWithSoundHint() {
         val play = Game.start()
         val a = play.get()
         val card = a.findViewById<View>(R.id.word_card)
         val image = a.findViewById<ImageView>(R.id.word_image)
-        val words = a.resources.getStringArray(R.array.objects_list)
-        Game.played(a)
+        val sounds = Game.sounds(a)
         image.performClick()
         assertEquals(State.STARTED, shadowOf(playerOf(MediaPlayerManager.getInstance())!!).state)
-        assertArrayEquals(DD.getObjectSound(words.indexOf(image.contentDescription.toString())), Game.played(a).single())
+        assertEquals(listOf(image.contentDescription.toString()), sounds)
         // frame by frame: Host.idle would run the pulse to its end
         assertTrue((1..40).maxOf { shadowOf(Looper.getMainLooper()).runOneTask(); card.scaleX } > 1.05f)
         Host.idle(700)
@@ -101,7 +120,7 @@ class GameControlsTest {
 
         SettingsManager(a).soundHint = false
         image.performClick()
-        assertTrue(Game.played(a).isEmpty())
+        assertEquals(1, sounds.size)
         Game.finish(play)
     }
 
@@ -129,13 +148,14 @@ class GameControlsTest {
 
     @Test fun backgroundMusicPlaysStoredTrackLoopingAtStoredVolumeWhileShown() {
         SettingsManager(RuntimeEnvironment.getApplication()).apply { bgSound = 2; soundLevel = 40 }
+        val tracks = soundFiles(RuntimeEnvironment.getApplication(), "bg_tmp_track")
         val play = Game.start()
         val a = play.get()
         val player = playerOf(BGMediaPlayerManager.getInstance())!!
         assertEquals(State.STARTED, shadowOf(player).state)
         assertTrue(player.isLooping)
         assertEquals(0.4f, shadowOf(player).leftVolume, 0.001f)
-        assertArrayEquals(DD.getBGSound(1), soundFiles(a, "bg_tmp_track").single().readBytes())
+        assertArrayEquals(DD.getBGSound(1), tracks.single())
         play.pause().stop()
         assertEquals(State.END, shadowOf(player).state)
         assertNull(playerOf(BGMediaPlayerManager.getInstance()))

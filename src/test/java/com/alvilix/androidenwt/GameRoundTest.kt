@@ -35,6 +35,8 @@ class GameRoundTest {
         assertEquals(word.toSortedSet(), letters.map { it.text[0] }.toSortedSet())
         assertNotNull(a.findViewById<android.widget.ImageView>(R.id.word_image).drawable)
         assertTrue(shadowOf(letters[0]).onTouchListener != null)
+        val root = a.findViewById<android.view.ViewGroup>(R.id.root_container)
+        val views = root.childCount
         val sounds = Game.sounds(a)
         Game.solve(a)
         assertEquals(listOf(word, "happy"), sounds.takeLast(2))
@@ -42,6 +44,7 @@ class GameRoundTest {
         assertEquals(10, CoinsManager(a).coins)
         Game.arrive()
         assertNotEquals(word, Game.word(a))
+        assertEquals(views, root.childCount) // the faded smoke puffs are gone
         Game.finish(play)
     }
 

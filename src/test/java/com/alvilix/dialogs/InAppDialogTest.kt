@@ -66,6 +66,12 @@ class InAppDialogTest {
         assertEquals(a.getString(R.string.successful_unlock, a.getString(R.string.level5)), ShadowToast.getTextOfLatestToast())
         assertTrue(LevelManager(a).level4 && LevelManager(a).level5)
         assertEquals(listOf(4, 5), events.filterIsInstance<RxEvent.LevelUnlockedEvent>().map { it.level })
+        d.findViewById<Button>(com.galvivia.captchadialog.R.id.cancel_button).performClick()
+        val again = open(a) // opened again, the owned levels cannot be bought twice
+        for (id in listOf(R.id.level4_unlock_button, R.id.level5_unlock_button)) {
+            assertFalse(again.findViewById<Button>(id).isEnabled)
+            assertEquals(a.getString(R.string.unlocked), again.findViewById<Button>(id).text.toString())
+        }
         Game.finish(play)
     }
 

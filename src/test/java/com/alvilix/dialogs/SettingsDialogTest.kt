@@ -53,7 +53,7 @@ class SettingsDialogTest {
         val tracks = soundFiles(a, "bg_tmp_track")
         v(R.id.music_3).performClick()
         assertEquals(3, settings.bgSound)
-        assertArrayEquals(DD.getBGSound(2), (soundFiles(a, "bg_tmp_track") - tracks).single().readBytes())
+        assertArrayEquals(DD.getBGSound(2), tracks.single())
         (v(R.id.volume_slider) as Slider).setValue(1f, false)
         assertEquals(1, settings.soundLevel)
         assertEquals(0.01f, shadowOf(playerOf(BGMediaPlayerManager.getInstance())!!).leftVolume, 0.0001f)

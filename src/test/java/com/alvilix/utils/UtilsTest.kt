@@ -63,13 +63,13 @@ class UtilsTest {
         val sm = SettingsManager(app)
         sm.bgSound = 3
         sm.soundLevel = 50
+        val tracks = com.alvilix.androidenwt.soundFiles(app, "bg_tmp_track")
         MyUtils.setBackgroundSound(app, sm)
         val field = BGMediaPlayerManager::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }
         val player = field.get(BGMediaPlayerManager.getInstance()) as MediaPlayer
         assertTrue(player.isPlaying)
         assertEquals(0.5f, shadowOf(player).leftVolume)
-        val track = app.cacheDir.listFiles()!!.single { it.name.startsWith("bg_tmp_track") }
-        assertArrayEquals(DD.getBGSound(2), track.readBytes())
+        assertArrayEquals(DD.getBGSound(2), tracks.single())
         sm.bgSound = 0
         MyUtils.setBackgroundSound(app, sm)
         assertNull(field.get(BGMediaPlayerManager.getInstance()))
