@@ -66,16 +66,15 @@ object Game {
 
     fun solve(a: WordsTrainPlay) = wagons(a).forEachIndexed { i, wagon -> drop(a, letterFor(a, i), wagon) }
 
-    // What MediaPlayerManager plays: it writes each sound to a new tmp_word* file in the cache
-    // folder, read and removed here as its player is made.
+    // What MediaPlayerManager is about to play: it writes each sound to a new tmp_word* file in the
+    // cache folder and deletes it once its player holds it, so this is read as each player is made.
     fun played(a: WordsTrainPlay): List<ByteArray> = a.cacheDir.listFiles()!!.filter { it.name.startsWith("tmp_word") }
-        .map { f -> f.readBytes().also { f.delete() } }
+        .map { it.readBytes() }
 
     // The names of the sounds MediaPlayerManager plays from now on, in order, each read just before
     // its player is made, when `seen` runs too. Names: the letter ("A"), the word ("CAT"), "happy", "sad".
     fun sounds(a: WordsTrainPlay, seen: () -> Unit = {}): MutableList<String> {
         val sounds = mutableListOf<String>()
-        played(a)
         ShadowMediaPlayer.setCreateListener { _, _ -> played(a).forEach { sounds.add(name(a, it)); seen() } }
         return sounds
     }
