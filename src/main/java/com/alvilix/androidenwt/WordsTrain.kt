@@ -32,7 +32,7 @@ import com.alvilix.moreapps.events.RxBus
 import com.alvilix.moreapps.events.RxEvent
 import com.alvilix.moreapps.utils.MyHttpClient
 import com.alvilix.utils.AdTimer
-import com.alvilix.utils.DD
+import com.alvilix.utils.DecodedAssets
 import com.alvilix.utils.LocaleManager
 import com.alvilix.utils.MediaPlayerManager
 import com.alvilix.utils.MyUtils
@@ -50,7 +50,7 @@ import org.jetbrains.anko.doAsync
 
 class WordsTrain : BaseActivity(), View.OnClickListener {
 
-    lateinit var dd: DD
+    lateinit var decodedAssets: DecodedAssets
     lateinit var mSettingsManager: SettingsManager
     /**
      * Starts at 0, so the first back press always shows the toast instead of exiting.
@@ -128,7 +128,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         // dd is assigned on a background thread, so reading it before that finishes throws for an
         // uninitialized lateinit.
         doAsync {
-            dd = DD(this@WordsTrain)
+            decodedAssets = DecodedAssets(this@WordsTrain)
         }
         mSettingsManager = SettingsManager(this)
 
@@ -628,14 +628,14 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
 
     fun playDepartureSound(listener: MediaPlayer.OnCompletionListener) {
-        MediaPlayerManager.getInstance().play(this, DD.gettrainSound(1), listener)
+        MediaPlayerManager.getInstance().play(this, DecodedAssets.getTrainSound(1), listener)
         // The sound level is scaled by 0.01. Example: 75 gives a volume of 0.75. The volume is
         // applied after play() starts.
         MediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
 
     fun playArrivalSound() {
-        MediaPlayerManager.getInstance().play(this, DD.gettrainSound(0))
+        MediaPlayerManager.getInstance().play(this, DecodedAssets.getTrainSound(0))
         MediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
 }

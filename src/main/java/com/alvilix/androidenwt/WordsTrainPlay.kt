@@ -63,7 +63,7 @@ import com.alvilix.utils.AdTimer
 import com.alvilix.utils.AssetDecoder
 import com.alvilix.utils.BGMediaPlayerManager
 import com.alvilix.utils.CoinsManager
-import com.alvilix.utils.DD
+import com.alvilix.utils.DecodedAssets
 import com.alvilix.utils.LevelManager
 import com.alvilix.utils.MediaPlayerManager
 import com.alvilix.utils.MyUtils
@@ -620,7 +620,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         animator.start()
 
         if(mSettingsManager.soundHint) {
-            MediaPlayerManager.getInstance().play(this, DD.getObjectSound(index))
+            MediaPlayerManager.getInstance().play(this, DecodedAssets.getObjectSound(index))
         }
     }
 
@@ -837,12 +837,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun nextWord(){
-        // index is the word's position in allWordsList, which DD uses for the image and the sound.
-        // correctAnsCount is the position in the filtered, shuffled list.
+        // index is the word's position in allWordsList, which DecodedAssets uses for the image and the
+        // sound. correctAnsCount is the position in the filtered, shuffled list.
         index = allWordsList.indexOf(wordsList[correctAnsCount])
 
         findViewById<AppCompatImageView>(R.id.word_image).contentDescription = wordsList[correctAnsCount]
-        findViewById<AppCompatImageView>(R.id.word_image).setImageBitmap(AssetDecoder.convertToBitmap(DD.getObjectImage(index)))
+        findViewById<AppCompatImageView>(R.id.word_image).setImageBitmap(AssetDecoder.convertToBitmap(DecodedAssets.getObjectImage(index)))
 
         val alphaHolder = PropertyValuesHolder.ofFloat("alpha", 1f)
         ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.word_container), alphaHolder).apply {
@@ -902,7 +902,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun playDepartureSound(listener: MediaPlayer.OnCompletionListener){
         if(mSettingsManager.trainSound) {
-            TrainMediaPlayerManager.getInstance().play(this, DD.gettrainSound(1), listener)
+            TrainMediaPlayerManager.getInstance().play(this, DecodedAssets.getTrainSound(1), listener)
         }
 
         // The volume is set even when the train sound is off, so it is already current the next
@@ -912,7 +912,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun playArrivalSound(listener: MediaPlayer.OnCompletionListener){
         if(mSettingsManager.trainSound) {
-            TrainMediaPlayerManager.getInstance().play(this, DD.gettrainSound(0), listener)
+            TrainMediaPlayerManager.getInstance().play(this, DecodedAssets.getTrainSound(0), listener)
         }
         TrainMediaPlayerManager.getInstance().setVolume((mSettingsManager.soundLevel * 0.01).toFloat())
     }
@@ -1492,7 +1492,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
     fun playLetterSound(letter: String, listener: MediaPlayer.OnCompletionListener){
         // Sounds are chosen by the letter's position in abcList, in upper case.
-        MediaPlayerManager.getInstance().play(this, DD.getABCSound(abcList.indexOf(letter.toUpperCase())), listener)
+        MediaPlayerManager.getInstance().play(this, DecodedAssets.getABCSound(abcList.indexOf(letter.toUpperCase())), listener)
     }
 
     /**
@@ -1522,15 +1522,15 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 firstAttempt = false
             }
 
-            MediaPlayerManager.getInstance().play(this,DD.getSadSound(MyUtils.getRandom(0, 6)) )
+            MediaPlayerManager.getInstance().play(this,DecodedAssets.getSadSound(MyUtils.getRandom(0, 6)) )
 
         }else {
 
             // Dragging is switched off while the train leaves with the finished word.
             // trainAppearAnim switches it back on after the next arrival.
             removeTouchListeners()
-            MediaPlayerManager.getInstance().play(this, DD.getObjectSound(index), MediaPlayer.OnCompletionListener {
-                MediaPlayerManager.getInstance().play(this, DD.getHappySound(MyUtils.getRandom(0, 6)))
+            MediaPlayerManager.getInstance().play(this, DecodedAssets.getObjectSound(index), MediaPlayer.OnCompletionListener {
+                MediaPlayerManager.getInstance().play(this, DecodedAssets.getHappySound(MyUtils.getRandom(0, 6)))
             })
 
             correctEvaluation()
@@ -1963,7 +1963,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 hintNextLetter(hintIndex)
             }else if(hintIndex == lettersList.size) {
 
-                MediaPlayerManager.getInstance().play(this, DD.getObjectSound(index), MediaPlayer.OnCompletionListener {
+                MediaPlayerManager.getInstance().play(this, DecodedAssets.getObjectSound(index), MediaPlayer.OnCompletionListener {
                     hintStep2()
                 })
 

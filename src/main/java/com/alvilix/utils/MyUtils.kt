@@ -48,8 +48,8 @@ class MyUtils {
                     BGMediaPlayerManager.getInstance().stop()
                     return
                 }
-                // DD.getBGSound takes a zero-based index, so bgSound 1 selects entry 0.
-                BGMediaPlayerManager.getInstance().play(context!!, DD.getBGSound(sm.bgSound - 1))
+                // DecodedAssets.getBGSound takes a zero-based index, so bgSound 1 selects entry 0.
+                BGMediaPlayerManager.getInstance().play(context!!, DecodedAssets.getBGSound(sm.bgSound - 1))
                 // soundLevel is a percentage: 50 gives 0.5f, and the default of 5 gives 0.05f.
                 BGMediaPlayerManager.getInstance().setVolume((sm.soundLevel * 0.01).toFloat())
             } catch (ex: Exception) {

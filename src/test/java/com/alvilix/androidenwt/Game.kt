@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.alvilix.models.DabaModel
 import com.alvilix.models.LetterModel
-import com.alvilix.utils.DD
+import com.alvilix.utils.DecodedAssets
 import com.alvilix.utils.MyUtils
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -23,7 +23,7 @@ object Game {
     // does, and waits for the train to arrive.
     fun start(): ActivityController<WordsTrainPlay> {
         home = Robolectric.buildActivity(WordsTrain::class.java).setup()
-        Host.waitFor { runCatching { DD.getObjectImage(9) }.isSuccess }
+        Host.waitFor { runCatching { DecodedAssets.getObjectImage(9) }.isSuccess }
         val intent = Intent(home.get(), WordsTrainPlay::class.java).putExtra("langCode", "en")
         val play = Robolectric.buildActivity(WordsTrainPlay::class.java, intent).setup()
         arrive()
@@ -82,9 +82,9 @@ object Game {
     private fun name(a: WordsTrainPlay, sound: ByteArray): String {
         val abc = a.resources.getStringArray(R.array.en_abc)
         val words = a.resources.getStringArray(R.array.objects_list)
-        return abc.indices.firstOrNull { DD.getABCSound(it).contentEquals(sound) }?.let { abc[it] }
-            ?: words.indices.firstOrNull { DD.getObjectSound(it).contentEquals(sound) }?.let { words[it] }
-            ?: if ((0..5).any { DD.getHappySound(it).contentEquals(sound) }) "happy"
-            else if ((0..5).any { DD.getSadSound(it).contentEquals(sound) }) "sad" else "?"
+        return abc.indices.firstOrNull { DecodedAssets.getABCSound(it).contentEquals(sound) }?.let { abc[it] }
+            ?: words.indices.firstOrNull { DecodedAssets.getObjectSound(it).contentEquals(sound) }?.let { words[it] }
+            ?: if ((0..5).any { DecodedAssets.getHappySound(it).contentEquals(sound) }) "happy"
+            else if ((0..5).any { DecodedAssets.getSadSound(it).contentEquals(sound) }) "sad" else "?"
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.alvilix.dialogs.InAppDialog
 import com.alvilix.utils.BGMediaPlayerManager
 import com.alvilix.utils.CoinsManager
-import com.alvilix.utils.DD
+import com.alvilix.utils.DecodedAssets
 import com.alvilix.utils.LevelManager
 import com.alvilix.utils.MediaPlayerManager
 import com.alvilix.utils.SettingsManager
@@ -155,7 +155,7 @@ class GameControlsTest {
         assertEquals(State.STARTED, shadowOf(player).state)
         assertTrue(player.isLooping)
         assertEquals(0.4f, shadowOf(player).leftVolume, 0.001f)
-        assertArrayEquals(DD.getBGSound(1), tracks.single())
+        assertArrayEquals(DecodedAssets.getBGSound(1), tracks.single())
         play.pause().stop()
         assertEquals(State.END, shadowOf(player).state)
         assertNull(playerOf(BGMediaPlayerManager.getInstance()))

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import com.alvilix.utils.AdTimer
-import com.alvilix.utils.DD
+import com.alvilix.utils.DecodedAssets
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,7 +65,7 @@ class HomeTest {
     @Test fun startDepartsOpensGameAndArrivesAgainOnReturn() {
         val controller = Robolectric.buildActivity(WordsTrain::class.java).setup()
         val home = controller.get()
-        Host.waitFor { runCatching { DD.gettrainSound(1) }.isSuccess }
+        Host.waitFor { runCatching { DecodedAssets.getTrainSound(1) }.isSuccess }
         home.findViewById<View>(R.id.start_button).performClick()
         assertFalse(home.findViewById<View>(R.id.start_button).isEnabled)
         assertNull(shadowOf(home).nextStartedActivityForResult)
@@ -95,7 +95,7 @@ class HomeTest {
         controller.destroy()
 
         val moving = Robolectric.buildActivity(WordsTrain::class.java).setup()
-        Host.waitFor { runCatching { DD.gettrainSound(1) }.isSuccess }
+        Host.waitFor { runCatching { DecodedAssets.getTrainSound(1) }.isSuccess }
         ShadowToast.reset()
         moving.get().findViewById<View>(R.id.start_button).performClick()
         moving.get().onBackPressed()

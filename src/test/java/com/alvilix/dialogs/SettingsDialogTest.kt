@@ -11,7 +11,7 @@ import com.alvilix.androidenwt.leave
 import com.alvilix.androidenwt.playerOf
 import com.alvilix.androidenwt.soundFiles
 import com.alvilix.utils.BGMediaPlayerManager
-import com.alvilix.utils.DD
+import com.alvilix.utils.DecodedAssets
 import com.alvilix.utils.SettingsManager
 import com.alvilix.utils.TrainMediaPlayerManager
 import com.rey.material.widget.Slider
@@ -53,7 +53,7 @@ class SettingsDialogTest {
         val tracks = soundFiles(a, "bg_tmp_track")
         v(R.id.music_3).performClick()
         assertEquals(3, settings.bgSound)
-        assertArrayEquals(DD.getBGSound(2), tracks.single())
+        assertArrayEquals(DecodedAssets.getBGSound(2), tracks.single())
         (v(R.id.volume_slider) as Slider).setValue(1f, false)
         assertEquals(1, settings.soundLevel)
         assertEquals(0.01f, shadowOf(playerOf(BGMediaPlayerManager.getInstance())!!).leftVolume, 0.0001f)

@@ -59,7 +59,7 @@ class UtilsTest {
     @Test
     fun backgroundSoundPlaysChosenTrackAtStoredLevelAndAlarmVolume() {
         Host.setUpMedia()
-        DD(app)
+        DecodedAssets(app)
         val sm = SettingsManager(app)
         sm.bgSound = 3
         sm.soundLevel = 50
@@ -69,7 +69,7 @@ class UtilsTest {
         val player = field.get(BGMediaPlayerManager.getInstance()) as MediaPlayer
         assertTrue(player.isPlaying)
         assertEquals(0.5f, shadowOf(player).leftVolume)
-        assertArrayEquals(DD.getBGSound(2), tracks.single())
+        assertArrayEquals(DecodedAssets.getBGSound(2), tracks.single())
         sm.bgSound = 0
         MyUtils.setBackgroundSound(app, sm)
         assertNull(field.get(BGMediaPlayerManager.getInstance()))

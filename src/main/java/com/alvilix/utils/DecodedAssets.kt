@@ -4,11 +4,11 @@ import android.content.Context
 import java.io.IOException
 
 // Holds the decoded sound and image assets as byte arrays
-class DD(internal var context: Context) {
+class DecodedAssets(internal var context: Context) {
 
     /**
-     * Decoding runs at construction, so the companion arrays are filled once any DD has been
-     * built.
+     * Decoding runs at construction, so the companion arrays are filled once any DecodedAssets has
+     * been built.
      */
     init {
         init()
@@ -87,8 +87,8 @@ class DD(internal var context: Context) {
 
     companion object {
         /**
-         * These fields are shared by every instance; building another DD decodes and replaces them
-         * all.
+         * These fields are shared by every instance; building another DecodedAssets decodes and
+         * replaces them all.
          */
         private  lateinit var abcSounds: Array<ByteArray>  //TODO English Alphabets Sound ByteArray
         private  lateinit var happySounds: Array<ByteArray>
@@ -99,8 +99,8 @@ class DD(internal var context: Context) {
         private  lateinit var objectImages: Array<ByteArray>
 
         /**
-         * Throws if abcSounds was never assigned (no DD built yet, or its decode failed), or if
-         * index is outside the decoded array.
+         * Throws if abcSounds was never assigned (no DecodedAssets built yet, or its decode failed),
+         * or if index is outside the decoded array.
          */
         fun getABCSound(index:Int):ByteArray{
             return abcSounds[index]
@@ -114,7 +114,7 @@ class DD(internal var context: Context) {
             return sadSounds[index]
         }
 
-        fun gettrainSound(index:Int):ByteArray{
+        fun getTrainSound(index:Int):ByteArray{
             return trainSounds[index]
         }
 
