@@ -72,8 +72,8 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
     }
     private lateinit var disposables: CompositeDisposable
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.start_button -> {
                 disappearScene()
             }
@@ -81,8 +81,8 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
             R.id.more_apps -> {
                 // More Apps opens only after the captcha matches. setPackage keeps the intent
                 // inside this app's package.
-                CaptchaDialog(this, object : CaptchaDialog.CapchaDialogInterface {
-                    override fun captchaMatched(p0: Boolean) {
+                CaptchaDialog(this, object : CaptchaDialog.CaptchaDialogInterface {
+                    override fun captchaMatched(matched: Boolean) {
                         val intent = Intent(this@WordsTrain, MoreApps::class.java)
                         intent.setPackage(this@WordsTrain.packageName)
                         intent.putExtra("langCode", "en")
@@ -114,7 +114,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
      */
     fun appearScene() {
         trainArriving = true
-        titleAappearAnim()
+        titleAppearAnim()
         moreAppsAppear()
         cloudAppear()
         cloudAppear2()
@@ -183,7 +183,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
         adTimer.setSecondaryTime(model.getInterstitialAdDelay()!!)
     }
 
-    private fun analayticsEvent(app: String) {
+    private fun analyticsEvent(app: String) {
         val bundle = Bundle()
         bundle.putString("app_name", app)
     }
@@ -195,7 +195,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
 
     private fun listenEvents() {
         val event = RxBus.listen(RxEvent.AppClickEvent::class.java)
-                .subscribe { t -> analayticsEvent(t.name) }
+                .subscribe { t -> analyticsEvent(t.name) }
         disposables.add(event)
 
         val eventPurchase = com.alvilix.events.RxBus.listen(com.alvilix.events.RxEvent.AppPurchaseEvent::class.java)
@@ -348,7 +348,7 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
                 }
     }
 
-    fun titleAappearAnim() {
+    fun titleAppearAnim() {
         val animatedValues = PropertyValuesHolder
                 .ofFloat("translationY", 0f)
         val alpha: PropertyValuesHolder = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)

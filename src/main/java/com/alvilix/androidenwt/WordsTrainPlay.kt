@@ -167,11 +167,11 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                             }
                         }
 
-                        val week = view.tag as LetterModel
+                        val letterModel = view.tag as LetterModel
 
                         // matchedBoxes is read after the letter sound has finished, so the
                         // completion check follows the sound.
-                        playLetterSound(week.letter.toString()) {
+                        playLetterSound(letterModel.letter.toString()) {
                             if (matchedBoxes == totalBoxes) {
                                 checkWordIsCompleted()
                             }
@@ -190,11 +190,11 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                         if (wordModel.isAdjust) {
                             matchedBoxes--
                             wordModel.isAdjust = false
-                            val lbutton= view as AppCompatButton
+                            val letterButton = view as AppCompatButton
                             // Colours are picked by the first position of the letter in the word,
                             // so repeated letters share one colour.
-                            lbutton.setTextColor(colorsList[word.indexOf(wordModel.letter!!)])
-                            lbutton.background = ContextCompat.getDrawable(this,R.drawable.letter_bg_box)
+                            letterButton.setTextColor(colorsList[word.indexOf(wordModel.letter!!)])
+                            letterButton.background = ContextCompat.getDrawable(this,R.drawable.letter_bg_box)
                             resetDabba(wordModel)
                         }
                         letterPositionAnim(view, wordModel.initX, wordModel.initY)
@@ -221,7 +221,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
 
         if (!isPurchased) {
-            loadIntersitialAd()
+            loadInterstitialAd()
             loadVideoAd()
             scheduleAdTimer(adTimer.initialTime){
                 shouldShowAds = true
@@ -279,7 +279,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
     }
 
-    fun loadIntersitialAd(){
+    fun loadInterstitialAd(){
         mInterstitialAd = AdMobHelper.loadInterstitial(this, object : AdListener() {
             override fun onAdClosed() {
                 // The in-app alert appears on every second ad close. The flag is shared by both ad
@@ -300,13 +300,13 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 super.onAdClosed()
             }
 
-            override fun onAdFailedToLoad(p0: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 shouldShowAds = false
                 scheduleAdTimer(adTimer.failTime){
                     shouldShowAds = true
                     retryAdLoad()
                 }
-                super.onAdFailedToLoad(p0)
+                super.onAdFailedToLoad(errorCode)
             }
         })
     }
@@ -336,9 +336,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
                 findViewById<AppCompatImageButton>(R.id.ad_button).isEnabled = false
                 // 100 coins are granted only if onRewarded fired before the video closed.
-                if(isVideoRewared){
+                if(isVideoRewarded){
                     updateCoins(100)
-                    isVideoRewared = false
+                    isVideoRewarded = false
                 }
                 shouldShowAds = false
                 BGMediaPlayerManager.getInstance().resume()
@@ -359,11 +359,11 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             }
             override fun onRewardedVideoAdOpened() { }
             override fun onRewardedVideoStarted() { }
-            override fun onRewarded(p0: RewardItem?) {
-                isVideoRewared = true
+            override fun onRewarded(reward: RewardItem?) {
+                isVideoRewarded = true
             }
 
-            override fun onRewardedVideoAdFailedToLoad(p0: Int) {
+            override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
                 scheduleVideoAdTimer(adTimer.failTime){
                     reloadRewardedVideoAd()
                 }
@@ -553,9 +553,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
      * Choosing the current level does nothing. initializeLevel must run before filterWordsList,
      * because it sets the totalBoxes the filter uses.
      */
-    fun setSelectedLevel(level1: Int){
-        if(level1 != level){
-            level = level1
+    fun setSelectedLevel(newLevel: Int){
+        if(newLevel != level){
+            level = newLevel
 
             index = 0
             matchedBoxes = 0
@@ -563,7 +563,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             MediaPlayerManager.getInstance().stop()
             initializeLevel()
             filterWordsList()
-            changeLevelScense()
+            changeLevelScene()
         }
     }
 
@@ -571,7 +571,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
      * The next word is built only when the fade-out ends. The listener is added right after
      * start(), which is still well before the 1000 ms run ends.
      */
-    private fun changeLevelScense() {
+    private fun changeLevelScene() {
 
         val fadeOutObjs = mutableListOf<Animator>()
 
@@ -579,30 +579,30 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             fadeOutObjs.add(ObjectAnimator.ofFloat(it, "alpha", 0f))
         }
 
-        val levelConstraintAnim = ObjectAnimator.ofFloat(findViewById<ConstraintLayout>(R.id.word_container), "alpha", 0f)
-        val roleConstraintAnim = ObjectAnimator.ofFloat(findViewById<ConstraintLayout>(R.id.train_container), "alpha", 0f)
+        val wordContainerAnim = ObjectAnimator.ofFloat(findViewById<ConstraintLayout>(R.id.word_container), "alpha", 0f)
+        val trainContainerAnim = ObjectAnimator.ofFloat(findViewById<ConstraintLayout>(R.id.train_container), "alpha", 0f)
 
 
-        fadeOutObjs.add(levelConstraintAnim)
-        fadeOutObjs.add(roleConstraintAnim)
+        fadeOutObjs.add(wordContainerAnim)
+        fadeOutObjs.add(trainContainerAnim)
 
-        val fadeInAnimationSet = AnimatorSet().apply {
+        AnimatorSet().apply {
             playTogether(fadeOutObjs)
             interpolator = AccelerateInterpolator()
             duration = 1000
             start()
             addListener(object : AnimatorListener {
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     startWordPlay()
                 }
 
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
 
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
 
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                 }
 
             })
@@ -698,8 +698,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     /**
-     * setContentView has to come before setEnviroment, which looks up views. The managers are
-     * built first because setEnviroment reads the coins. The first word waits for one layout pass,
+     * setContentView has to come before setEnvironment, which looks up views. The managers are
+     * built first because setEnvironment reads the coins. The first word waits for one layout pass,
      * because the letter row is centred on the root width.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -714,7 +714,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         levelManager = LevelManager(this)
         disposables = CompositeDisposable()
         adTimer = AdTimer(this)
-        setEnviroment()
+        setEnvironment()
         showTopBar()
 
         registerSettingEvents()
@@ -799,7 +799,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         }
     }
 
-    fun setEnviroment (){
+    fun setEnvironment (){
         lettersList = mutableListOf()
         dabbasList = mutableListOf()
         abcList = mutableListOf()
@@ -879,7 +879,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         initializeLevel()
         nextWord()
 
-        initializeLettersPannel()
+        initializeLettersPanel()
 
         findViewById<ConstraintLayout>(R.id.root_container).viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
@@ -965,13 +965,13 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             duration = 1000
             start()
             addListener(object : AnimatorListener {
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                 }
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     // The faded cloud is no longer needed
                     (cloudView.parent as? ViewGroup)?.removeView(cloudView)
                 }
@@ -988,19 +988,19 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         trainArriving = true
         findViewById<ConstraintLayout>(R.id.train_container).alpha = 1f
         findViewById<ConstraintLayout>(R.id.train_container).x = findViewById<ConstraintLayout>(R.id.root_container).width.toFloat()
-        val trainAnim1 = PropertyValuesHolder.ofFloat("translationX", 0f)
-        ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.train_container), trainAnim1).apply {
+        val translationXHolder = PropertyValuesHolder.ofFloat("translationX", 0f)
+        ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.train_container), translationXHolder).apply {
             interpolator = AccelerateDecelerateInterpolator()
             duration = 5042
             start()
             addListener(object : AnimatorListener {
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                 }
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     trainArriving = false
                     smokeHandler.removeCallbacksAndMessages(null)
                     addTouchListeners()
@@ -1067,7 +1067,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
      * Builds one button per letter. The word comes from allWordsList[index], and any buttons from
      * the last word are removed first.
      */
-    fun initializeLettersPannel(){
+    fun initializeLettersPanel(){
 
         word = allWordsList[index].toCharArray()
 
@@ -1328,19 +1328,19 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val translationXHolder = PropertyValuesHolder.ofFloat("translationX", -findViewById<ConstraintLayout>(R.id.root_container).width.toFloat())
         animObjs.add(ObjectAnimator.ofPropertyValuesHolder(findViewById<ConstraintLayout>(R.id.train_container), translationXHolder))
 
-        val animatorSet = AnimatorSet().apply {
+        AnimatorSet().apply {
             playTogether(animObjs)
             interpolator = AccelerateInterpolator()
             duration = 4911
             start()
             addListener(object : AnimatorListener {
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(animation: Animator?) {
                 }
-                override fun onAnimationRepeat(p0: Animator?) {
+                override fun onAnimationRepeat(animation: Animator?) {
                 }
-                override fun onAnimationCancel(p0: Animator?) {
+                override fun onAnimationCancel(animation: Animator?) {
                 }
-                override fun onAnimationEnd(p0: Animator?) {
+                override fun onAnimationEnd(animation: Animator?) {
                     trainDeparting = false
                     startWordPlay()
                     smokeHandler.removeCallbacksAndMessages(null)
@@ -1369,19 +1369,19 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                     duration = 4911
                     start()
                     addListener(object : AnimatorListener{
-                        override fun onAnimationStart(p0: Animator?) {
+                        override fun onAnimationStart(animation: Animator?) {
 
                         }
 
-                        override fun onAnimationRepeat(p0: Animator?) {
+                        override fun onAnimationRepeat(animation: Animator?) {
 
                         }
 
-                        override fun onAnimationCancel(p0: Animator?) {
+                        override fun onAnimationCancel(animation: Animator?) {
 
                         }
 
-                        override fun onAnimationEnd(p0: Animator?) {
+                        override fun onAnimationEnd(animation: Animator?) {
                             trainDeparting = false
                             finish()
                         }
@@ -1720,7 +1720,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         hintEnabled = false
         firstAttempt = true
         hintUsed = false
-        isVideoRewared = false
+        isVideoRewarded = false
         level = EASY
         shouldShowVideo = false
         super.onDestroy()
@@ -1806,7 +1806,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         internal var isPurchased = false
         private var shouldShowAds = false
         private var shouldShowInApp = false
-        private var isVideoRewared = false
+        private var isVideoRewarded = false
         private var shouldShowVideo = false
 
         private var trainArriving = false
@@ -1843,8 +1843,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             override fun onAnimationRepeat(animation: Animator?){}
             override fun onAnimationEnd(animation: Animator?) {
                 coinManager.coins = coinManager.coins + coins
-                val bubble = findViewById<AppCompatButton>(R.id.coins_button)
-                bubble.setText(coinManager.coins.toString())
+                val coinsButton = findViewById<AppCompatButton>(R.id.coins_button)
+                coinsButton.setText(coinManager.coins.toString())
 
                 // Undoes the upward move, so the next bubble starts from the same place.
                 findViewById<AppCompatTextView>(R.id.coins_bubble).y = findViewById<AppCompatTextView>(R.id.coins_bubble).y + findViewById<AppCompatTextView>(R.id.coins_bubble).height
@@ -1911,9 +1911,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         val fixedBoggy = dabbasList[currentBoggyIndex]
 
-        val dadbaLeft = findViewById<ConstraintLayout>(R.id.train_container).left + fixedBoggy.x
-        val dadbaTop = findViewById<ConstraintLayout>(R.id.train_container).top + fixedBoggy.y
-        letterHintPositionAnim(box, dadbaLeft + (fixedBoggy.width - box!!.width), dadbaTop)
+        val dabaLeft = findViewById<ConstraintLayout>(R.id.train_container).left + fixedBoggy.x
+        val dabaTop = findViewById<ConstraintLayout>(R.id.train_container).top + fixedBoggy.y
+        letterHintPositionAnim(box, dabaLeft + (fixedBoggy.width - box!!.width), dabaTop)
         box.setTextColor(ContextCompat.getColor(this, android.R.color.white))
         box.background = ColorDrawable(colorsList[word.indexOf(letterBoxModel.letter!!)])
 
@@ -1922,9 +1922,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun fixToCorrectBoggy(box: AppCompatButton?) {
         val letterBoxModel = box?.tag as LetterModel
         val correctBoggy = dabbasList[letterBoxModel.index!!]
-        val dadbaLeft = findViewById<ConstraintLayout>(R.id.train_container).left + correctBoggy.x
-        val dadbaTop = findViewById<ConstraintLayout>(R.id.train_container).top +  correctBoggy.y
-        letterHintPositionAnim(box, dadbaLeft + (correctBoggy.width - box!!.width), dadbaTop)
+        val dabaLeft = findViewById<ConstraintLayout>(R.id.train_container).left + correctBoggy.x
+        val dabaTop = findViewById<ConstraintLayout>(R.id.train_container).top +  correctBoggy.y
+        letterHintPositionAnim(box, dabaLeft + (correctBoggy.width - box!!.width), dabaTop)
 
     }
 
@@ -2008,10 +2008,10 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
         val dabaModel = boggy.tag as DabaModel
         val fixedBox = dabaModel.letterBox
 
-        val dadbaLeft = findViewById<ConstraintLayout>(R.id.train_container).left + boggy.x
-        val dadbaTop = findViewById<ConstraintLayout>(R.id.train_container).top +  boggy.y
+        val dabaLeft = findViewById<ConstraintLayout>(R.id.train_container).left + boggy.x
+        val dabaTop = findViewById<ConstraintLayout>(R.id.train_container).top +  boggy.y
 
-        letterHintPositionAnim(fixedBox, dadbaLeft + (boggy.width - fixedBox!!.width), dadbaTop)
+        letterHintPositionAnim(fixedBox, dabaLeft + (boggy.width - fixedBox!!.width), dabaTop)
 
     }
 }

@@ -50,7 +50,7 @@ class InAppDialog : SimpleDialogFragment() {
             .inflate(R.layout.inapp_dialog, null)
 
         v.findViewById<View>(R.id.buy_button).setOnClickListener {
-            val cdi = object: CaptchaDialog.CapchaDialogInterface {
+            val cdi = object: CaptchaDialog.CaptchaDialogInterface {
                 override fun captchaMatched(isMatched: Boolean) {
                     if (isMatched) {
                         RxBus.publish(RxEvent.StartInAppEvent(true))

@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.broooapps.otpedittext2.OtpEditText
 import java.util.Calendar
 
-class CaptchaDialog(private val context: Context, private val listener: CapchaDialogInterface) : AppCompatActivity() {
-    lateinit var capta_cancel: ImageView
+class CaptchaDialog(private val context: Context, private val listener: CaptchaDialogInterface) : AppCompatActivity() {
+    lateinit var captcha_cancel: ImageView
     lateinit var builder: AlertDialog.Builder
     lateinit var dialogView: View
     lateinit var captcha_text: AppCompatTextView
@@ -21,7 +21,7 @@ class CaptchaDialog(private val context: Context, private val listener: CapchaDi
     lateinit var captcha_text_bottom: AppCompatTextView
     lateinit var pinGroup: OtpEditText
 
-    interface CapchaDialogInterface {
+    interface CaptchaDialogInterface {
         fun captchaMatched(matched: Boolean)
     }
 
@@ -29,7 +29,7 @@ class CaptchaDialog(private val context: Context, private val listener: CapchaDi
         builder = AlertDialog.Builder(ContextThemeWrapper(context, R.style.AlertDialogTheme))
         dialogView = LayoutInflater.from(context).inflate(R.layout.captcha_dialog, null)
         builder.setView(dialogView)
-        capta_cancel = dialogView.findViewById(R.id.captcha_cancel)
+        captcha_cancel = dialogView.findViewById(R.id.captcha_cancel)
         captcha_text = dialogView.findViewById(R.id.captcha_text)
         captcha_text_second = dialogView.findViewById(R.id.captcha_text_second)
         captcha_text_bottom = dialogView.findViewById(R.id.captcha_text_bottom)
@@ -42,7 +42,7 @@ class CaptchaDialog(private val context: Context, private val listener: CapchaDi
         alertDialog.window?.setSoftInputMode(WindowManager.LayoutParams
                 .SOFT_INPUT_STATE_VISIBLE)
 
-        capta_cancel.setOnClickListener(object : View.OnClickListener {
+        captcha_cancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 alertDialog.dismiss()
             }
@@ -50,9 +50,9 @@ class CaptchaDialog(private val context: Context, private val listener: CapchaDi
 
         // The entered digits are a birth year; only ages 13..100 pass
         pinGroup.setOnCompleteListener {
-            val modelNo = it.toInt()
+            val birthYear = it.toInt()
             val currentYear = Calendar.getInstance().get(Calendar.YEAR)
-            val age: Int = currentYear - Integer.parseInt(modelNo.toString())
+            val age: Int = currentYear - birthYear
 
             if (age < 13 || age > 100) {
                 alertDialog.dismiss()
