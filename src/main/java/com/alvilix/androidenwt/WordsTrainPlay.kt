@@ -110,8 +110,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private lateinit var wordsModelList: MutableList<LetterModel>
 
     var bWidth: Int = 0
-    var dX : Float= 0.toFloat()
-    var dY : Float = 0.toFloat()
+    var dX : Float = 0f
+    var dY : Float = 0f
     var mNumber: Int = 0
 
     var dragdistance: Int = 0
@@ -463,7 +463,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     private fun resetTrainDabba() {
         for (i in dabbasList.indices) {
             val daba = dabbasList[i]
-            var dabaModel = daba.tag as DabaModel
+            val dabaModel = daba.tag as DabaModel
             if (dabaModel.isFixed) {
                 dabaModel.isFixed = false
                 dabaModel.letterBox = null
@@ -802,7 +802,6 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     fun setEnvironment (){
         lettersList = mutableListOf()
         dabbasList = mutableListOf()
-        abcList = mutableListOf()
         // playLetterSound looks letters up in abcList after upper-casing them.
         abcList = resources.getStringArray(R.array.en_abc).toMutableList()
 
@@ -1047,7 +1046,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase!!))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     /**
@@ -1140,7 +1139,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
 
         return if(i ==0)
             startingPoint
-        else return startingPoint + (bWidth *i) + (margin*i)
+        else startingPoint + (bWidth *i) + (margin*i)
 
     }
 
@@ -1168,19 +1167,16 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
      * are soft and slightly bouncy.
      */
     fun createFastFixSpringAnim(view: View?, property: DynamicAnimation.ViewProperty): SpringAnimation {
-        val fastFixYAnim = SpringAnimation(view, property).setSpring(SpringForce().apply {
+        return SpringAnimation(view, property).setSpring(SpringForce().apply {
             stiffness = 1500f
             dampingRatio = SpringForce.DAMPING_RATIO_NO_BOUNCY
         })
-        return fastFixYAnim
     }
     fun createSpringAnim(view: View?, property: DynamicAnimation.ViewProperty): SpringAnimation {
-        val fastFixYAnim = SpringAnimation(view, property).setSpring(SpringForce().apply {
+        return SpringAnimation(view, property).setSpring(SpringForce().apply {
             stiffness = 50f
             dampingRatio = SpringForce.DAMPING_RATIO_LOW_BOUNCY
         })
-
-        return fastFixYAnim
     }
 
     fun createHintSpringAnim(view: View?, property: DynamicAnimation.ViewProperty): SpringAnimation {
@@ -1433,11 +1429,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             val letterModel = view.tag as LetterModel
 
             // The letter is dropped back on the wagon it already sits in, so it only snaps back
-            // and matchedBoxes stays the same. The offset terms cancel out to dabaLeft +
-            // (dropTarget.width - view.width), the same right-aligned spot as a normal drop.
+            // to the same right-aligned spot as a normal drop, and matchedBoxes stays the same.
             if(letterModel == dabaModel.letterDropped){
-                dabaModel.letterBox?.tag as LetterModel
-                letterFastFixPositionAnim(view, dabaLeft + dropTarget.x - findViewById<ConstraintLayout>(R.id.train_container).left + findViewById<ConstraintLayout>(R.id.train_container).left - dropTarget.x + dropTarget.x + (dropTarget.width - view.width) - dropTarget.x + dropTarget.x - dropTarget.x, dabaTop)
+                letterFastFixPositionAnim(view, dabaLeft + (dropTarget.width - view.width), dabaTop)
                 return true
             }
 
@@ -1465,14 +1459,13 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
                 letterPositionAnim(fixedLetter, fixedLetterModel.initX, fixedLetterModel.initY)
 
             } else{
-                val viewModel = view.tag as LetterModel
-                if(viewModel.isAdjust){
+                if(letterModel.isAdjust){
                     matchedBoxes--
-                    resetDabba(view.tag as LetterModel)
+                    resetDabba(letterModel)
                 }
 
             }
-            (view.tag as LetterModel).isAdjust = true
+            letterModel.isAdjust = true
             dabaModel.isFixed = true
             dabaModel.letterBox = view as AppCompatButton// dragged button
             dabaModel.letterDropped = letterModel
@@ -1483,7 +1476,7 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
             view.setTextColor(ContextCompat.getColor(this, android.R.color.white))
             // A placed letter shows white text on its own colour, which marks it as placed until
             // it is pulled out again.
-            view.background = ColorDrawable(colorsList[word.indexOf((view.tag as LetterModel).letter!!)])
+            view.background = ColorDrawable(colorsList[word.indexOf(letterModel.letter!!)])
 
             return true
         }
@@ -1771,11 +1764,9 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
      */
     fun setLetterBoxHW(){
 
-        bWidth = (screenWidth) / 10
+        bWidth = screenWidth / 10
 
-        val sh = screenHeight
-
-        if(bWidth > sh * 0.19){
+        if(bWidth > screenHeight * 0.19){
             bWidth = (screenHeight * 0.19).toInt()
         }
     }

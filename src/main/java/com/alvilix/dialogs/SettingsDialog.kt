@@ -209,7 +209,7 @@ class SettingsDialog : SimpleDialogFragment() {
             }
         }
 
-        (view.findViewById<View>(R.id.volume_slider) as Slider).apply {
+        view.findViewById<Slider>(R.id.volume_slider).apply {
             // The top of the range is half of getMaxLevel(4), using integer division, so 15 gives
             // 7.
             setValueRange(0, VolumeControl.getInstance(this@SettingsDialog.context).getMaxLevel(4)/2, false)

@@ -27,10 +27,10 @@ class MediaPlayerManager {
             mediaPlayer!!.release()
             mediaPlayer = null
         }
-        // create returns null when the resource can't be prepared, and the cast below then throws.
+        // create returns null when the resource can't be prepared, and the !! below then throws.
         mediaPlayer = MediaPlayer.create(context.applicationContext, resId)
 
-        (mediaPlayer as MediaPlayer).setOnCompletionListener(completionListener)
+        mediaPlayer!!.setOnCompletionListener(completionListener)
         mediaPlayer!!.setOnErrorListener(errorListener)
 
         mediaPlayer!!.start()
