@@ -6,6 +6,7 @@ import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
@@ -222,9 +223,8 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
                 .setShowLaterButton(true)
                 .setDebug(false)
                 .setOnClickButtonListener {
-                    // -1 is DialogInterface.BUTTON_POSITIVE, so only the positive button opens the
-                    // store listing.
-                    if (it.toInt() == -1) {
+                    // Only the positive button opens the store listing.
+                    if (it.toInt() == DialogInterface.BUTTON_POSITIVE) {
                         MyUtils.openMarket(this, packageName)
                     }
                 }

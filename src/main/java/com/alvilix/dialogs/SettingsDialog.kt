@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.media.AudioManager
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -210,9 +211,9 @@ class SettingsDialog : SimpleDialogFragment() {
         }
 
         view.findViewById<Slider>(R.id.volume_slider).apply {
-            // The top of the range is half of getMaxLevel(4), using integer division, so 15 gives
-            // 7.
-            setValueRange(0, VolumeControl.getInstance(this@SettingsDialog.context).getMaxLevel(4)/2, false)
+            // The top of the range is half of the alarm stream's maximum, using integer division,
+            // so 15 gives 7.
+            setValueRange(0, VolumeControl.getInstance(this@SettingsDialog.context).getMaxLevel(AudioManager.STREAM_ALARM)/2, false)
             // soundLevel must be non-null here, or !! throws.
             setValue(mSettingsManager?.soundLevel!!.toFloat(), false)
 

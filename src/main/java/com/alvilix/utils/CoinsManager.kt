@@ -7,7 +7,7 @@ import android.content.SharedPreferences
 
 open class CoinsManager(val _context: Context) {
     // Shared Pref mode
-    private val PRIVATE_MODE = 0
+    private val PRIVATE_MODE = Context.MODE_PRIVATE
 
     // Shared preferences Variable
     private val pref: SharedPreferences
@@ -17,9 +17,9 @@ open class CoinsManager(val _context: Context) {
     var coins: Int
         get() = pref.getInt(COINS, 0)
 
-        set(color) {
+        set(count) {
         // commit writes synchronously, so the new count is stored before setCoins returns.
-        editor.putInt(COINS, color)
+        editor.putInt(COINS, count)
         editor.commit()
     }
 

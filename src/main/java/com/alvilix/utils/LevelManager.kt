@@ -18,7 +18,7 @@ open class LevelManager(val _context: Context) {
         get() = pref.getBoolean(LEVEL5, false)
 
     // Shared Pref mode
-    private val PRIVATE_MODE = 0
+    private val PRIVATE_MODE = Context.MODE_PRIVATE
 
     // Shared preferences Variable
     private val pref: SharedPreferences

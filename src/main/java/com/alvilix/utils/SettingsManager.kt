@@ -5,10 +5,7 @@ import android.content.SharedPreferences
 
 open class SettingsManager(val _context: Context) {
 
-    private val PRIVATE_MODE = 0
-    /**
-     * Mode 0 is Context.MODE_PRIVATE.
-     */
+    private val PRIVATE_MODE = Context.MODE_PRIVATE
     private val pref: SharedPreferences = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE)
     /**
      * One editor is shared by every setter; each setter commits synchronously before returning.
@@ -49,8 +46,8 @@ open class SettingsManager(val _context: Context) {
 
     var textStyle: Int
     get() = pref.getInt(TEXT_STYLE, 1)
-    set(color) {
-        editor.putInt(TEXT_STYLE, color)
+    set(style) {
+        editor.putInt(TEXT_STYLE, style)
         editor.commit()
     }
 
