@@ -3,7 +3,7 @@ package com.alvilix.utils
 import android.content.Context
 import android.content.SharedPreferences
 
-//TODO Handling all the Coins Related Data
+// Handling all the Coins Related Data
 
 open class CoinsManager(val _context: Context) {
     // Shared Pref mode

@@ -90,12 +90,12 @@ class DecodedAssets(internal var context: Context) {
          * These fields are shared by every instance; building another DecodedAssets decodes and
          * replaces them all.
          */
-        private  lateinit var abcSounds: Array<ByteArray>  //TODO English Alphabets Sound ByteArray
+        private  lateinit var abcSounds: Array<ByteArray>  // English Alphabets Sound ByteArray
         private  lateinit var happySounds: Array<ByteArray>
         private  lateinit var sadSounds: Array<ByteArray>
-        private  lateinit var trainSounds: Array<ByteArray> //TODO Train Background ByteArray
-        private  lateinit var bgSounds: Array<ByteArray> // TODO Background Music ByteArray
-        private  lateinit var objectSounds: Array<ByteArray> //TODO Object Name Sounds ByteArray
+        private  lateinit var trainSounds: Array<ByteArray> // Train Background ByteArray
+        private  lateinit var bgSounds: Array<ByteArray> // Background Music ByteArray
+        private  lateinit var objectSounds: Array<ByteArray> // Object Name Sounds ByteArray
         private  lateinit var objectImages: Array<ByteArray>
 
         /**
