@@ -1926,12 +1926,12 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     /**
-     * lettersList[count] holds word[wordIndexList[count]-1], so the button showing word[index] is
-     * the one whose entry is index+1.
+     * lettersList[count] holds word[wordIndexList[count]-1], so the button showing
+     * word[letterIndex] is the one whose entry is letterIndex+1.
      */
-    private fun hintNextLetter(index: Int) {
-        val alphabet = word[index].toString()
-        val box = lettersList[wordIndexList.indexOf(index+1)]
+    private fun hintNextLetter(letterIndex: Int) {
+        val alphabet = word[letterIndex].toString()
+        val box = lettersList[wordIndexList.indexOf(letterIndex+1)]
         hintScaleAnim(box, alphabet)
     }
 

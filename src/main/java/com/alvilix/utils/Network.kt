@@ -48,8 +48,6 @@ object Network {
         if (conn == Network.TYPE_MOBILE)
             return cm!!.activeNetworkInfo.state == NetworkInfo.State.CONNECTED && cm!!.activeNetworkInfo.isConnected
 
-        if (conn == Network.TYPE_NOT_CONNECTED) {
-        }
         return false
     }
 

@@ -20,12 +20,11 @@ object PowerMenuUtils {
      */
     fun getFontMenu(context: Context, lifecycleOwner: LifecycleOwner, onMenuItemClickListener: OnMenuItemClickListener<PowerMenuItem>): PowerMenu {
         val fontNames = context.resources.getStringArray(R.array.font_names)
-        val stringList = fontNames.toMutableList()
 
         val powerMenuItems = java.util.ArrayList<PowerMenuItem>()
 
-        for (i in stringList)
-            powerMenuItems.add(PowerMenuItem(i, false))
+        for (fontName in fontNames)
+            powerMenuItems.add(PowerMenuItem(fontName, false))
 
         // The lifecycle owner lets the popup be dismissed when the owner is destroyed.
         return PowerMenu.Builder(context)
