@@ -155,8 +155,8 @@ class MoreApps : AppCompatActivity() {
                 try {
                     // A null body, a parse failure or a list without this app shows the error
                     // view, as a failed download does, so retry can load the list again.
-                    val mString = String(responseBody!!, Charsets.UTF_8)
-                    controller = MoreAppsController.parseJson(mString)
+                    val json = String(responseBody!!, Charsets.UTF_8)
+                    controller = MoreAppsController.parseJson(json)
                     doAction(controller)
                 } catch (e: Exception) {
                     e.printStackTrace()
