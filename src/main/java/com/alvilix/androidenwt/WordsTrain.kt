@@ -126,8 +126,8 @@ class WordsTrain : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // dd is assigned on a background thread, so reading it before that finishes throws for an
-        // uninitialized lateinit.
+        // decodedAssets is assigned on a background thread, so reading it before that finishes
+        // throws for an uninitialized lateinit.
         doAsync {
             decodedAssets = DecodedAssets(this@WordsTrain)
         }

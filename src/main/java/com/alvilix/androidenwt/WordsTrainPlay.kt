@@ -836,8 +836,8 @@ class WordsTrainPlay : BaseActivity(), View.OnClickListener, BillingManager.Bill
     }
 
     fun nextWord(){
-        // index is the word's position in allWordsList, which DecodedAssets uses for the image and the
-        // sound. correctAnsCount is the position in the filtered, shuffled list.
+        // index is the word's position in allWordsList, which DecodedAssets uses for the image and
+        // the sound. correctAnsCount is the position in the filtered, shuffled list.
         index = allWordsList.indexOf(wordsList[correctAnsCount])
 
         findViewById<AppCompatImageView>(R.id.word_image).contentDescription = wordsList[correctAnsCount]
